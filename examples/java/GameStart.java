@@ -5,6 +5,8 @@
 //   full.Class.field.method arg...   a method called through a static field (Unity's GetStatic)
 // Arguments: int, long, float, boolean, String ("quoted" with spaces, "" empty), @path for a
 // byte[] read from that file, and currentActivity for a Context/Activity (Unity's currentActivity).
+// After each call it plays Android's part: starts the activities the app started. A line
+// "answer ok|cancel [uri]" is a system app (album, crop) answering the newest request for a result.
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,13 +54,70 @@ public class GameStart {
             }
             System.out.println("> " + line);
             try {
+                if (line.startsWith("answer ")) {
+                    answer(line.split(" "));
+                    continue;
+                }
                 System.out.println("= " + show(call(line)));
             } catch (java.lang.reflect.InvocationTargetException e) {
                 System.out.println("! " + e.getCause());
             }
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+            android();
         }
         System.out.println("game activity " + game.getClass().getName() + " finishing=" + game.isFinishing());
+    }
+
+    private static final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+
+    /** Android's part after a call: starts the activities the app started (an intent for a live
+     *  SINGLE_TOP activity goes to its onNewIntent) and destroys the ones that finished. */
+    static void android() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            String name = next.getComponent() != null ? next.getComponent().getClassName() : null;
+            ActivityController<? extends Activity> live = null;
+            for (ActivityController<? extends Activity> c : running) {
+                if (c.get().getClass().getName().equals(name) && !c.get().isFinishing()) live = c;
+            }
+            if (name == null) {
+                System.out.println("android: to another app " + next);
+                continue;
+            }
+            System.out.println("android: " + (live != null && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? "new intent to " : "start ") + name + " " + next.getExtras());
+            if (live != null && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                live.newIntent(next);
+            } else {
+                try {
+                    running.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup());
+                } catch (ClassNotFoundException e) {
+                    System.out.println("android: no such activity");
+                }
+            }
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                running.remove(c);
+                System.out.println("android: destroyed " + c.get().getClass().getName());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    /** "answer ok|cancel [uri]": the system app's answer to the newest request for a result. */
+    static void answer(String[] words) {
+        Activity top = running.get(running.size() - 1).get();
+        for (ActivityController<? extends Activity> c : running) {
+            if (shadowOf(c.get()).peekNextStartedActivityForResult() != null) top = c.get();
+        }
+        ShadowActivity.IntentForResult request = shadowOf(top).getNextStartedActivityForResult();
+        Intent data = words.length > 2 ? new Intent().setData(android.net.Uri.parse(words[2])) : words[1].equals("ok") ? new Intent() : null;
+        System.out.println("android: answer " + request.intent.getAction() + " with " + words[1] + " " + data);
+        shadowOf(top).receiveResult(request.intent, words[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        android();
     }
 
     /** Launches the app from its launcher and returns the game activity it starts. */
@@ -81,7 +142,11 @@ public class GameStart {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         System.out.println("started " + next.getComponent().getClassName());
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity game = Robolectric.buildActivity(type, next).setup().get();
+        running.add(Robolectric.buildActivity(type, next).setup());
+        while (shadowOf(launcher.getApplication()).getNextStartedActivity() != null) {
+            // the launcher's own requests, already answered above
+        }
+        Activity game = running.get(0).get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("UnityPlayer.currentActivity = " + UnityPlayer.currentActivity.getClass().getName());
         return game;

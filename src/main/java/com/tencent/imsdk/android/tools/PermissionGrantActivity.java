@@ -242,7 +242,7 @@ public class PermissionGrantActivity extends Activity {
 			try {
 				// Static fields ignore the receiver argument.
 				name = (String) field.get("");
-			} catch (final IllegalAccessException ex) {
+			} catch (final IllegalAccessException | IllegalArgumentException ex) {
 				IMLogger.e("could not access field " + ex.getMessage());
 			}
 			mPermissions.add(name);
