@@ -28,8 +28,8 @@ public class UnityProxyActivity extends Activity {
 	protected void onDestroy(){
 		super.onDestroy();
 
-		// Fires a cancel-style callback whenever the activity is destroyed while a callback is
-		// still set, including after a success.
+		// Fires a cancel-style callback when the activity is destroyed before Unity was answered;
+		// an answer clears the callback, so Unity is answered once.
 		if(AndroidGallery.OpenGallery_Callback!=null){
 			AndroidGallery.OpenGalleryFireCallback(false, true,"onDestroy");
 		}

@@ -42,7 +42,8 @@ public class PandoraWebChromeClient extends WebChromeClient {
         }
         else {
             if (!jsLoaded) {
-                // The string is built and logged but never passed to the view here.
+                // The string is built and logged but not passed to the view here: WebViewHelper's
+                // onPageFinished injects the same info into the page.
                 String injection = getInitialInjectString(initialInfo);
                 Logger.d("Pandora WebView", "Pandora Injected: " + injection);
                 jsLoaded = true;

@@ -252,6 +252,10 @@ public class WebViewActivity extends Activity implements IWebView {
     }
 
     private void sendMessage(String functionName, String payload) {
+        Intent intent = new Intent(this, WebViewProxyActivity.class);
+        intent.putExtra(FUN_KEY, functionName);
+        intent.putExtra(MSG_KEY, payload);
+        startActivity(intent);
     }
 
     private void parseIntent(Bundle b) {

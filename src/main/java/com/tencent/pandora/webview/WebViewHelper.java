@@ -61,7 +61,7 @@ public class WebViewHelper implements IWebView {
             if (!isBlankPage) {
                 String info1 = "javascript:(function(w) {w.pandora = {'info':%s,'sendMessage':function(m) {prompt(JSON.stringify(m));},'onMessage':null};})(window);";
                 Logger.d("Pandora WebView", "On Page init Inject1 " + info1);
-                String info = "javascript:(function(w) {w.pandora = {'info':'PandoraWebView','sendMessage':function(m) {prompt(JSON.stringify(m));},'onMessage':null};})(window);";
+                String info = String.format(info1, chromeClient.initialInfo);
                 webView.loadUrl(info);
                 Logger.d("Pandora WebView", "On Page Finish Inject " + "javascript:(function(w){if(typeof(PandoraInitialized)==='function'){PandoraInitialized();}})(window)");
                 webView.loadUrl("javascript:(function(w){if(typeof(PandoraInitialized)==='function'){PandoraInitialized();}})(window)");
