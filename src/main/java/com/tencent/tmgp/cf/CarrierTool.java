@@ -38,8 +38,8 @@ class CarrierTool {
     }
 
     /**
-     * Both inputs must be non-null because equals is called on them. GetCurrentAPN can return null
-     * from getExtraInfo on Wi-Fi, so a Wi-Fi connection whose extra info is null would throw here.
+     * CarrierCode must be non-null because equals is called on it. A null APN (GetCurrentAPN's
+     * getExtraInfo on Wi-Fi) is taken as no APN.
      */
     private static int GetCurrentCarrier(String CarrierCode, String apnName) {
         Carrier CarrierbySIM = Carrier.Unknown;
@@ -57,9 +57,9 @@ class CarrierTool {
         }
 
         Carrier CarrierbyAPN = Carrier.Unknown;
-        // An empty APN means no connected mobile or Wi-Fi network was found. It becomes None,
-        // which defers to the SIM result.
-        if (apnName.equals("")) {
+        // An empty or null APN means no connected mobile or Wi-Fi network was found, or no APN
+        // on it. It becomes None, which defers to the SIM result.
+        if (apnName == null || apnName.equals("")) {
             CarrierbyAPN = Carrier.None;
         } else {
             if (apnName.equals("CMWAP") || apnName.equals("CMNET")) {

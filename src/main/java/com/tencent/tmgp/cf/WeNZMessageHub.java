@@ -1465,15 +1465,15 @@ public class WeNZMessageHub {
     /**
      * Takes a single permission name. Returns 1 while an earlier request still waits for its
      * answer, 2 when a request was just issued, and 0 when the permission is already granted or
-     * the API level is not 23. The tips text is kept for the denial dialog.
+     * the API level is below 23. The tips text is kept for the denial dialog.
      */
     public static int CheckAndRequestPermissions(String permissions, String deniedTips) {
         //debug log
         Log.d(TAG, "CheckAndRequestPermissions " + permissions);
         deniedTipsCache = deniedTips;
         
-        // Runtime permission requests are only made on API level 23.
-        if(Build.VERSION.SDK_INT != 23) {
+        // Runtime permission requests exist from API level 23.
+        if(Build.VERSION.SDK_INT < 23) {
             Log.d(TAG, "CheckAndRequestPermissions not for sdk " + Build.VERSION.SDK_INT);
         }
         else{
