@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -122,6 +123,7 @@ public class GameStart {
 
     /** Launches the app from its launcher and returns the game activity it starts. */
     static Activity launch() throws Exception {
+        ShadowProcess.setPid((int) ProcessHandle.current().pid()); // the app's /proc entries are this JVM's
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         PermissionGrantActivity launcher = Robolectric.buildActivity(PermissionGrantActivity.class, main).setup().get();
         System.out.println("launch " + launcher.getClass().getName());

@@ -1295,7 +1295,7 @@ public class WeNZMessageHub {
         
         /**
          * Static because the scheduler and the handle are shared by every check. Cancel interrupts
-         * a run in progress, and shutdown stops the thread.
+         * a run in progress, and shutdown stops the thread; the next check makes a new one.
          */
         public static void ShutDown(){
             try{
@@ -1309,6 +1309,7 @@ public class WeNZMessageHub {
             try{
                 if (sSheduler != null){
                     sSheduler.shutdown();
+                    sSheduler = null;
                 }
             }
             catch(Exception e){
