@@ -177,8 +177,7 @@ public class GameStart {
         }
         for (Method method : type.getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == words.size()
-                    && (receiver != null || Modifier.isStatic(method.getModifiers()))) {
-                method.setAccessible(true);
+                    && Modifier.isPublic(method.getModifiers()) && (receiver != null || Modifier.isStatic(method.getModifiers()))) {
                 Class<?>[] params = method.getParameterTypes();
                 Object[] args = new Object[params.length];
                 for (int i = 0; i < params.length; i++) {

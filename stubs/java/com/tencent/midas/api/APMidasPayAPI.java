@@ -39,8 +39,9 @@ public class APMidasPayAPI {
         callBack.MidasPayCallBack(response);
     }
 
-    // For tests only: the next payment gets this result code instead of unpaid.
-    public static void answerNextPaymentWith(int resultCode) {
+    // For tests only (package-private, so neither the game nor the start can reach it): the next
+    // payment gets this result code instead of unpaid.
+    static void answerNextPaymentWith(int resultCode) {
         sNextResult = resultCode;
     }
 }

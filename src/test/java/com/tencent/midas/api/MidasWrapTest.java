@@ -1,11 +1,11 @@
-package com.tencent.pandora;
+package com.tencent.midas.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.tencent.midas.api.APMidasPayAPI;
+import com.tencent.pandora.MidasWrap;
 import com.tencent.tmgp.cf.AFMainActivity;
 
 import java.io.ByteArrayOutputStream;
