@@ -9,13 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.unity3d.player.UnityPlayer;
+import com.tencent.tmgp.cf.HubTestBase;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,29 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class AndroidGalleryTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream sysOut;
-    private Activity game;
-
-    @Before
-    public void startGame() {
-        sysOut = System.out;
-        System.setOut(new PrintStream(out, true));
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = game;
-    }
-
-    @After
-    public void restoreOut() {
-        System.setOut(sysOut);
-    }
+public class AndroidGalleryTest extends HubTestBase {
 
     /** Unity opens the gallery; returns the picker, which has asked for an album image. */
     private ActivityController<UnityProxyActivity> open(String callback) {
         out.reset();
         AndroidGallery.OpenGallery(callback, 128, 96);
-        return Robolectric.buildActivity(UnityProxyActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(UnityProxyActivity.class, shadowOf(act).getNextStartedActivity()).setup();
     }
 
     private static Intent pickAnImage(ShadowActivity picker) {

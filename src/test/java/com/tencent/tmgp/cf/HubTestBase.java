@@ -11,11 +11,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** Starts the game activity and records what Unity is told (GameClient.OnNativeMsgRecv). */
-abstract class HubTestBase {
+/** Starts the game activity and records what Unity is told (told(): GameClient.OnNativeMsgRecv; out: all). */
+public abstract class HubTestBase {
     static final String TOLD = "UnitySendMessage GameClient OnNativeMsgRecv ";
-    AFMainActivity act;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    protected AFMainActivity act;
+    protected final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream sysOut;
 
     @Before
@@ -30,12 +30,12 @@ abstract class HubTestBase {
         System.setOut(sysOut);
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The messages Unity was told so far, each on its own line, and forgets them. */
-    String told() {
+    protected String told() {
         idle();
         StringBuilder sb = new StringBuilder();
         for (String line : out.toString().split("\n")) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +14,10 @@ import android.view.ViewGroup;
 import com.tencent.pandora.webview.WebViewActivity;
 import com.tencent.pandora.webview.WebViewProxyActivity;
 import com.tencent.smtt.sdk.WebView;
-import com.unity3d.player.UnityPlayer;
+import com.tencent.tmgp.cf.HubTestBase;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,28 +29,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebViewUnityBridgeTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream sysOut;
-    private Activity game;
-
+public class WebViewUnityBridgeTest extends HubTestBase {
     @Before
-    public void startGame() {
-        sysOut = System.out;
-        System.setOut(new PrintStream(out, true));
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = game;
+    public void reset() {
         WebViewUnityBridge.helper = null;
         WebViewUnityBridge.setGameObjectName("Pandora");
-    }
-
-    @After
-    public void restoreOut() {
-        System.setOut(sysOut);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The scripts the page was given (the stand-in renderer logs them). */
@@ -78,7 +57,7 @@ public class WebViewUnityBridgeTest {
         showUrl("http://a/1");
         showUrl("http://a/2");
         idle();
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(act.getWindowManager())).getViews();
         WebView page = (WebView) views.get(views.size() - 1);
         assertEquals("http://a/2", page.getUrl());
         assertTrue(WebViewUnityBridge.isShow());
@@ -111,29 +90,29 @@ public class WebViewUnityBridgeTest {
         showUrl("http://a/1");
         idle();
         ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup();
+                shadowOf(act).getNextStartedActivity()).setup();
         idle();
-        Robolectric.buildActivity(WebViewProxyActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(WebViewProxyActivity.class, shadowOf(act).getNextStartedActivity()).setup();
         assertTrue(out.toString().contains("UnitySendMessage Pandora OnPageLoaded \n"));
         assertTrue(scripts().contains("w.pandora = {'info':{\"id\":2},"));
 
         showUrl("http://a/2");
-        web.newIntent(shadowOf(game).getNextStartedActivity());
+        web.newIntent(shadowOf(act).getNextStartedActivity());
         idle();
         ViewGroup content = web.get().findViewById(android.R.id.content);
         WebView page = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertEquals("http://a/2", page.getUrl());
         WebViewUnityBridge.writeMessage("{\"a\":2}");
-        web.newIntent(shadowOf(game).getNextStartedActivity());
+        web.newIntent(shadowOf(act).getNextStartedActivity());
         WebViewUnityBridge.goBack();
-        web.newIntent(shadowOf(game).getNextStartedActivity());
+        web.newIntent(shadowOf(act).getNextStartedActivity());
         assertTrue(scripts().contains("w.pandora.onMessage(JSON.parse('{\\u0022a\\u0022:2}'))"));
 
         WebViewUnityBridge.close();
-        web.newIntent(shadowOf(game).getNextStartedActivity());
+        web.newIntent(shadowOf(act).getNextStartedActivity());
         assertTrue(web.get().isFinishing());
         web.pause().stop().destroy();
         WebViewUnityBridge.uninitiated();
-        assertNull(shadowOf(game).getNextStartedActivity());
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 }
