@@ -10,40 +10,37 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.tencent.tmgp.cf.AFMainActivity;
+import com.tencent.tmgp.cf.HubTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuickLoginTest {
+public class QuickLoginTest extends HubTestBase {
     private final WTLoginHelperAdapter adapter = WTLoginHelperAdapter.GetInstance();
-    private Activity game;
 
     @Before
-    public void startGame() {
+    public void reset() {
         adapter.m_ST = null;
         adapter.m_UIN = "";
-        game = Robolectric.buildActivity(AFMainActivity.class).setup().get();
     }
 
     /** Installs QQ, starts quick login and returns QQ's request. */
     private Intent askQQ() {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
-        shadowOf(game.getPackageManager()).installPackage(qq);
+        shadowOf(act.getPackageManager()).installPackage(qq);
         WTLoginHelperAdapter.StartQuickLogin();
-        return shadowOf(game).getNextStartedActivityForResult().intent;
+        return shadowOf(act).getNextStartedActivityForResult().intent;
     }
 
-    /** Delivers QQ's answer to the game activity, as Android does. */
+    /** Delivers QQ's answer to the act activity, as Android does. */
     private void answer(Intent request, Intent data) {
-        shadowOf(game).receiveResult(request, Activity.RESULT_OK, data);
+        shadowOf(act).receiveResult(request, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -63,13 +60,15 @@ public class QuickLoginTest {
         assertEquals("10001", adapter.m_UIN);
         assertEquals(32, adapter.m_ST.length);
         assertEquals(16, adapter.m_STKey.length);
+        assertTrue(out.toString().contains("native WTLoginHelperAdapter.LoginSuccess uin 10001\n"));
     }
 
     @Test
     public void withoutQQLoginFailsAtOnce() {
         WTLoginHelperAdapter.StartQuickLogin();
-        assertNull(shadowOf(game).getNextStartedActivityForResult());
+        assertNull(shadowOf(act).getNextStartedActivityForResult());
         assertNull(adapter.m_ST);
+        assertTrue(out.toString().contains("native WTLoginHelperAdapter.LoginFailed\n"));
     }
 
     @Test
