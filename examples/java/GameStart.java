@@ -6,11 +6,16 @@
 // Arguments: int, long, float, boolean, String ("quoted" with spaces, "" empty), @path for a
 // byte[] read from that file, and currentActivity for a Context/Activity (Unity's currentActivity).
 // After each call it plays Android's part: starts the activities the app started. A line
-// "answer ok|cancel [uri]" is a system app (album, crop) answering the newest request for a result.
+// "answer ok|cancel [uri]" is a system app (album, crop) answering the newest request for a result;
+// "wait N" lets N seconds pass on the device (alarms go off; the notifications shown are printed).
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,6 +29,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -57,6 +64,10 @@ public class GameStart {
             try {
                 if (line.startsWith("answer ")) {
                     answer(line.split(" "));
+                    continue;
+                }
+                if (line.startsWith("wait ")) {
+                    waitSeconds(Integer.parseInt(line.substring(5).trim()));
                     continue;
                 }
                 System.out.println("= " + show(call(line)));
@@ -119,6 +130,23 @@ public class GameStart {
         shadowOf(top).receiveResult(request.intent, words[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         android();
+    }
+
+    /** "wait N": the device's clock runs N seconds; the alarms due go off; shows the notifications. */
+    static void waitSeconds(int seconds) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        long until = System.currentTimeMillis() + seconds * 1000L;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if (alarm.getTriggerAtMs() <= until) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("android: notification shown: " + n.extras.getString(Notification.EXTRA_TEXT));
+        }
     }
 
     /** Launches the app from its launcher and returns the game activity it starts. */
