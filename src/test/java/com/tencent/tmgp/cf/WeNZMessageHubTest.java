@@ -95,7 +95,7 @@ public class WeNZMessageHubTest extends HubTestBase {
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         assertTrue(WeNZMessageHub.CheckCompass());
         assertEquals("com.tencent.tmgp.cfmnac", WeNZMessageHub.getAPKBundleId());
-        assertEquals("CFM", WeNZMessageHub.getAPKName());
+        assertEquals("Game", WeNZMessageHub.getAPKName());
         assertEquals("1.0", WeNZMessageHub.getAPKVersionName());
         assertEquals(1, WeNZMessageHub.getAPKVersionCode());
         shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).signatures =
