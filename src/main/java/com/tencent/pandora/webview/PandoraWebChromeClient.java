@@ -42,9 +42,10 @@ public class PandoraWebChromeClient extends WebChromeClient {
         }
         else {
             if (!jsLoaded) {
-                // The string is built and logged but not passed to the view here: WebViewHelper's
-                // onPageFinished injects the same info into the page.
+                // Loaded here so the page has the bridge while it loads; WebViewHelper's
+                // onPageFinished injects the same info again.
                 String injection = getInitialInjectString(initialInfo);
+                view.loadUrl(injection);
                 Logger.d("Pandora WebView", "Pandora Injected: " + injection);
                 jsLoaded = true;
             }

@@ -348,8 +348,13 @@ public class WebViewHelper implements IWebView {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
 
-            layout.addView(webView, new FrameLayout.LayoutParams(width, height, 0));
+            // A view still attached keeps its place and only takes the new size and offset.
+            if (webView.getParent() == null) {
+                layout.addView(webView, new FrameLayout.LayoutParams(width, height, 0));
+            }
             FrameLayout.LayoutParams yourLayoutParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
+            yourLayoutParams.width = width;
+            yourLayoutParams.height = height;
             yourLayoutParams.leftMargin = x;
             yourLayoutParams.topMargin = y;
             layout.updateViewLayout(webView, yourLayoutParams);
@@ -500,7 +505,9 @@ public class WebViewHelper implements IWebView {
         try {
             com.tencent.smtt.sdk.CookieManager cookieManager = com.tencent.smtt.sdk.CookieManager.getInstance();
             String cookiestring = cookieManager.getCookie("qq.com");
-            String Cookies = cookiestring + ";GTS_PANDORA=1";
+            // Only the marker is set: the first pair of a Set-Cookie value is the cookie, and the
+            // domain's cookies (cookiestring) are already stored.
+            String Cookies = "GTS_PANDORA=1";
 
             Date nowDate = new Date(System.currentTimeMillis());
 
@@ -601,16 +608,17 @@ public class WebViewHelper implements IWebView {
 
                 if (!useWindowManger) {
                     Activity activity = this.getWebViewActivity();
-                    if (activity == null) {
-                        return;
+                    if (activity != null) {
+                        activity.finish();
                     }
-                    activity.finish();
                 }
 
 
                 System.gc();
 
                 webView = null;
+                // The destroyed view never finishes its page, so the command it ran is over.
+                executingCommand = null;
 
             }
         } catch (Exception ex) {

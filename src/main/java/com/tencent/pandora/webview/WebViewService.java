@@ -250,8 +250,10 @@ public class WebViewService extends Service implements IWebView {
 				boolean isshow = isShow();
 				Bundle newdata = new Bundle();
 				newdata.putBoolean("isShow", isshow);
-				// unqualified: this is Handler.sendMessage, posting back to this handler
-				sendMessage(getMessage(WebViewServiceConnector.MSG_IS_SHOW, newdata));
+				// the service's sendMessage, which answers the client
+				if (mClient != null) {
+					WebViewService.this.sendMessage(getMessage(WebViewServiceConnector.MSG_IS_SHOW, newdata));
+				}
 				break;
 			case MSG_SHOW:
 				show();

@@ -75,6 +75,10 @@ public class WebViewServiceConnector implements IWebView {
 			// here.
 			currentContext.unbindService(mConnection);
 			mBound = false;
+		} else if (!messageQueue.isEmpty()) {
+			// Queued commands wait for a bind still pending: it is dropped with them.
+			messageQueue.clear();
+			currentContext.unbindService(mConnection);
 		}
 	}
 	
@@ -242,7 +246,7 @@ public class WebViewServiceConnector implements IWebView {
 	@Override
 	public void uninitiated() {
 		// When unbound, this queues the command and starts a bind, and the following disconnect
-		// does nothing because mBound is still false.
+		// drops that bind with the queue, which ends a service that only this bind created.
 		sendMessage(getMessage(WebViewService.MSG_UNINITIATE, null));
 		disconnectService();
 	}

@@ -145,6 +145,7 @@ public class WeNZMessageHub {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(in_s, null);
             parseXML(parser);
+            in_s.close();
         }
         catch(IOException | XmlPullParserException e){
             return;
@@ -1320,14 +1321,21 @@ public class WeNZMessageHub {
         public void run() {
         	String res = GetCurCPUScalingFreq();
 			
-			// A non-numeric reading throws here. An exception thrown from a fixed-rate task ends
-			// that task's schedule without a report.
-			int curCPUFreq = Integer.parseInt(res);
+			// A non-numeric reading, such as "Unknown" for an unreadable file, ends the check as
+			// not capped.
+			int curCPUFreq;
+			try {
+				curCPUFreq = Integer.parseInt(res);
+			} catch (NumberFormatException e) {
+				OnComplete(-1);
+				return;
+			}
 			TotalExecTimes++;
 			
 			if(TotalExecTimes > 80){
 				Log.d(TAG, "[nedma]timerTask.run() ends by too many exec times");
 				OnComplete(-1);
+				return;
 			}
 			// If the maximum frequency was never parsed, mMaxCPUFreq_Int is -1, so no reading is
 			// below it and the check always ends as not capped.
@@ -1362,7 +1370,10 @@ public class WeNZMessageHub {
         void OnComplete(int CPUFreqLimitation){
         	if (Owner != null) {
         		Owner.ReportCPUFreqLimitCheckResult(CPUFreqLimitation);
-				sHandle.cancel(false);
+				// Waits until BeginCheckDeviceCondition has stored this check's handle.
+				synchronized (CPUFreqLimitCheckTimerTask.class) {
+					sHandle.cancel(false);
+				}
 			}
         }
         
@@ -1385,8 +1396,10 @@ public class WeNZMessageHub {
 			
 			CPUFreqLimitCheckTimerTask task = new CPUFreqLimitCheckTimerTask();
 			task.Owner = this;
-			CPUFreqLimitCheckTimerTask.sHandle = CPUFreqLimitCheckTimerTask.sSheduler.scheduleAtFixedRate(
-					task, 0, 30, TimeUnit.MILLISECONDS);
+			synchronized (CPUFreqLimitCheckTimerTask.class) {
+				CPUFreqLimitCheckTimerTask.sHandle = CPUFreqLimitCheckTimerTask.sSheduler.scheduleAtFixedRate(
+						task, 0, 30, TimeUnit.MILLISECONDS);
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();

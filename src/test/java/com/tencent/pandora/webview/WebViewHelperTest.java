@@ -2,6 +2,7 @@ package com.tencent.pandora.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.widget.FrameLayout;
+
+import com.tencent.smtt.sdk.CookieManager;
+import com.tencent.smtt.sdk.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewHelperTest {
@@ -50,6 +62,41 @@ public class WebViewHelperTest {
         assertEquals(1, helper.commandQueue.size());
         idle();
         assertEquals("http://a/5", helper.webView.getUrl());
+    }
+
+    @Test
+    public void pageGetsTheBridgeWhileLoadingAndTheMarkerCookie() {
+        CookieManager.getInstance().setCookie("qq.com", "uin=o10001");
+        WebViewHelper helper = new WebViewHelper(Robolectric.buildActivity(Activity.class).setup().get(), true);
+        helper.setInfo("{\"k\":1}");
+        open(helper, "http://a/1");
+        helper.chromeClient.onProgressChanged(helper.webView, 50);
+        String loaded = ShadowLog.getLogsForTag("X5 WebView").get(0).msg;
+        assertTrue(loaded, loaded.startsWith("Script not run: javascript:(function(w) {w.pandora = {'info':{\"k\":1},"));
+        String cookies = CookieManager.getInstance().getCookie("qq.com");
+        assertTrue(cookies, cookies.contains("uin=o10001") && cookies.contains("GTS_PANDORA=1"));
+    }
+
+    @Test
+    public void activityModeMovesAnOpenPage() {
+        WebViewHelper helper = new WebViewHelper(Robolectric.buildActivity(Activity.class).setup().get(), false);
+        helper.showUrl(100, 100, 0, 0, "http://a/1", "#000000", false);
+        idle();
+        helper.showUrl(400, 300, 10, 20, "http://a/2", "#000000", false);
+        FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) helper.webView.getLayoutParams();
+        assertEquals("400x300+10+20", at.width + "x" + at.height + "+" + at.leftMargin + "+" + at.topMargin);
+    }
+
+    @Test
+    public void uninitiatedWhileLoadingLetsTheNextPageOpen() {
+        WebViewHelper helper = new WebViewHelper(RuntimeEnvironment.getApplication(), false);
+        open(helper, "http://a/1");
+        WebView first = helper.webView;
+        helper.uninitiated();
+        open(helper, "http://a/2");
+        idle();
+        assertNotSame(first, helper.webView);
+        assertEquals("http://a/2", helper.webView.getUrl());
     }
 
     @Test
@@ -94,5 +141,27 @@ public class WebViewHelperTest {
         idle();
         assertNull(service.webViewHelper.webView);
         assertFalse(client.isBound());
+    }
+
+    @Test
+    public void serviceAnswersIfShownAndTeardownBeforeBindingUnbinds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewService service = Robolectric.buildService(WebViewService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebViewService.class), service.onBind(null));
+        final List<Message> answers = new ArrayList<>();
+        Message ask = Message.obtain(null, WebViewService.MSG_IS_SHOW);
+        ask.replyTo = new Messenger(new Handler(Looper.getMainLooper(), m -> answers.add(Message.obtain(m))));
+        service.mMessenger.send(ask);
+        idle();
+        assertEquals(1, answers.size());
+        assertEquals(WebViewServiceConnector.MSG_IS_SHOW, answers.get(0).what);
+        assertFalse(answers.get(0).getData().getBoolean("isShow", true));
+
+        WebViewServiceConnector client = new WebViewServiceConnector(app);
+        client.showUrl(400, 300, 0, 0, "http://a/s", "#ffffff", true);
+        client.uninitiated();
+        idle();
+        assertFalse(client.isBound());
+        assertNull(service.webViewHelper.webView);
     }
 }

@@ -67,17 +67,18 @@ public class WeNZMessageHubTest extends HubTestBase {
         assertTrue(told, told.startsWith("CheckDeviceConditionResult_CPUFreqLimited=1500000_CpuUsage="));
         assertTrue(told, told.endsWith("_Temp=" + String.format("%f", Float.MAX_VALUE)
                 + "\nCheckDeviceConditionResult_CPUFreqLimited=0\n"));
-        // The check itself answers where the CPU reports its frequency.
+        // The check itself answers, as not capped where the CPU's frequency can't be read.
         boolean reports = WeNZMessageHub.GetCurCPUScalingFreq().matches("\\d+");
         WeNZMessageHub.GetMaxCPUFreq();
         WeNZMessageHub.OnDestroy();   // an earlier activity's end does not stop later checks
         WeNZMessageHub.sInstance.BeginCheckDeviceCondition();
         told = "";
         for (int i = 0; i < 30 && told.isEmpty(); i++) {
-            Thread.sleep(reports ? 100 : 10);
+            Thread.sleep(100);
             told = told();
         }
-        assertEquals(told, reports, told.startsWith("CheckDeviceConditionResult_CPUFreqLimited="));
+        assertTrue(told, told.startsWith("CheckDeviceConditionResult_CPUFreqLimited="));
+        assertTrue(told, reports || told.equals("CheckDeviceConditionResult_CPUFreqLimited=0\n"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tencent.tp.gamekeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -123,6 +124,30 @@ public class TssGameKeeperTest {
         keeper.Start(game);
         keeper.Stop(game);
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aFloatDismissedTwiceFreesItsRowOnce() {
+        game = Robolectric.setupActivity(Activity.class);
+        CustomDialog one = new CustomDialog(game);
+        CustomDialog two = new CustomDialog(game);
+        one.show("10001", -1);
+        two.show("10002", -1);
+        int second = row(floats().get("10002;;"));
+        two.dismiss();
+        two.dismiss();
+        new CustomDialog(game).show("10003", -1);
+        assertEquals("[10001;;, 10003;;]", floats().keySet().toString());
+        assertEquals(second, row(floats().get("10003;;")));
+    }
+
+    @Test
+    public void aRecreatedActivityTakesTheWindowsOver() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        WindowHelper.getInstance(first.get());
+        first.pause().stop().destroy();
+        game = Robolectric.setupActivity(Activity.class);
+        assertSame(game, WindowHelper.getInstance(game).getTitleView("2").getContext());
     }
 
     @Test

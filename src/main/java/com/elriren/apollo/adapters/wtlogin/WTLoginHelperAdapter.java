@@ -119,15 +119,15 @@ public class WTLoginHelperAdapter {
 				long dwSubDstAppid, String userPasswd, WUserSigInfo userSigInfo, int ret,
 				ErrMsg errMsg) {
 			Log.e("TAG_CZ","OnGetStWithPasswd");
-			// Codes 2 and 160 call neither LoginSuccess nor LoginFailed, so native code gets no
-			// result for them.
+			// Codes 2 and 160 ask for a step this adapter does not offer, so they are reported as
+			// failures.
 			if(ret == 2)
 			{
-				// ignored
+				OnLoginFailed(errMsg);
 			}
 			else if(ret == 160)
 			{
-				// ignored
+				OnLoginFailed(errMsg);
 			}
 			else if(ret == 0)
 			{
@@ -216,16 +216,17 @@ public class WTLoginHelperAdapter {
         case REQ_QLOGIN:    // 快速登录返回
         	Log.e("TAG_CZ","REQ_QLOGIN");
             try {
-                // A missing intent or an unresolved signature returns without calling LoginFailed,
-                // so native code gets no result.
+                // A missing intent or an unresolved signature is reported as a failure.
                 if (data == null) {
                     util.LOGI("用户异常返回");
+                    LoginFailed();
                     return;
                 }
 
                 WUserSigInfo userSigInfo = mLoginHelper.ResolveQloginIntent(data);
                 if (userSigInfo == null) {
                     util.LOGI("快速登录失败");
+                    LoginFailed();
                     return;
                 }
                 String uin = userSigInfo.uin;

@@ -183,9 +183,9 @@ public class PermissionGrantActivity extends Activity {
 				//权限未授予
 				if (imsdkResult.imsdkRetCode == 12) {
 					if (builder == null || T.Meta.readFromApplication(mCtx, META_SHOW_WARNING_AGAIN, true) == false) {
-						// Passes this same anonymous listener, so repeated denials keep looping
-						// with no retry limit.
-						requestPerms(this);
+						// Passes this same anonymous listener and the same permissions, so
+						// repeated denials keep looping with no retry limit.
+						requestPerms(this, permissions);
 					} else {
 						builder.show();
 					}
@@ -350,6 +350,7 @@ public class PermissionGrantActivity extends Activity {
 			boolean hasShowDialog = false;
 			for (String perm : deniedPerms) {
 				isPreRationaleState = false;
+				isCurRationaleState = false;
 				if (mPermsStateMap.containsKey(perm)) {
 					isPreRationaleState = mPermsStateMap.get(perm);
 				}

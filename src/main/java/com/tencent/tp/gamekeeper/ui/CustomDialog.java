@@ -190,9 +190,10 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
     @Override
     public void dismiss() {
         // The counter and helper slot are touched only if show() actually added the view, so
-        // dismissing a dialog never shown leaves them alone.
+        // dismissing a dialog never shown, or already dismissed, leaves them alone.
         if ( mWindowMgr != null && mWindowView != null ) {
             mWindowMgr.removeView(mWindowView);
+            mWindowView = null;
             //从管理中去掉
             WindowHelper.getInstance(mContext).removeDialog(this);
             
@@ -214,6 +215,11 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
             getSystemService(Context.WINDOW_SERVICE);
         
             if(mWindowMgr != null) {
+                // A window this dialog already shows is replaced, not left behind.
+                if (mWindowView != null) {
+                    mWindowMgr.removeView(mWindowView);
+                    decreaseCount();
+                }
                 mWindowView = getLayoutView(msg);
                 mWindowParams = getViewLayoutParam();
                 

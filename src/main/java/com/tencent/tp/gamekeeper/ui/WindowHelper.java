@@ -46,7 +46,7 @@ public class WindowHelper {
 
     //双重校验单例
     public static WindowHelper getInstance(Context context) {
-        // Only the first call's context is kept; later contexts are ignored.
+        // The latest call's context is kept, so a recreated activity replaces the one destroyed.
         if (mThis == null) {
             synchronized(WindowHelper.class) {
                 if (mThis == null) {
@@ -54,6 +54,7 @@ public class WindowHelper {
                 }
             }
         }
+        mThis.mContext = context;
 
         return mThis;
     }
@@ -137,14 +138,14 @@ public class WindowHelper {
     
     /**
      * Shows one dialog in the first free slot, evicting the oldest when all four are taken; it
-     * also sets up a 10 s timer that dismisses the oldest queued dialog, which need not be this
-     * one.
+     * also sets up a 10 s timer that dismisses this dialog, if it is still showing.
      */
     class SafeDialogRunable implements Runnable {
         private String mMsg;
         private Context mContext;
         private Timer mTimer;
         private int mCount;
+        private CustomDialog mDialog;
         
         /**
          * Created on the thread that builds this object, so handleMessage runs on that thread's
@@ -155,7 +156,9 @@ public class WindowHelper {
                 switch(msg.what) {
                 case MSG_DISMISS:
                     Debug.Log("count:" + mCount++);
-                    removeFirst();
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                    }
                     mTimer.cancel();
                     break;
                 }
@@ -185,7 +188,7 @@ public class WindowHelper {
 
         @Override
         public void run() {            
-            CustomDialog dialog = new CustomDialog(mContext);
+            CustomDialog dialog = mDialog = new CustomDialog(mContext);
             //空则直接添加
             if(mDialogMap.isEmpty()) {
                 mDialogMap.put(0, dialog);

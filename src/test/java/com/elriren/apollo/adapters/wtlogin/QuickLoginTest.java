@@ -72,7 +72,7 @@ public class QuickLoginTest extends HubTestBase {
     }
 
     @Test
-    public void qqAnswersWithoutSignInGetNoTickets() {
+    public void qqAnswersWithoutSignInGetNoTicketsAndFail() {
         Intent request = askQQ();
         answer(request, null);
         assertTrue(logged("wlogin_sdk", "用户异常返回"));
@@ -82,5 +82,7 @@ public class QuickLoginTest extends HubTestBase {
         assertTrue(logged("Apollo", "title:Login failed"));
         assertNull(adapter.m_ST);
         assertEquals("", adapter.m_UIN);
+        // a cancel, an answer without a uin and a sign-in for another app: native hears of each
+        assertEquals(3, out.toString().split("native WTLoginHelperAdapter.LoginFailed\n", -1).length - 1);
     }
 }

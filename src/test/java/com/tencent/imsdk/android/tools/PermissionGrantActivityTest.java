@@ -72,6 +72,29 @@ public class PermissionGrantActivityTest {
 	}
 
 	@Test
+	public void aLaterPermissionDeniedForGoodLeadsToSettings() {
+		PermissionGrantActivity act = launch(ASKED);
+		deny(act, false, true);
+		click(DialogInterface.BUTTON_POSITIVE);
+		// contacts still shows a rationale, the camera no longer does
+		deny(act, true, false);
+		assertEquals(string("itop_always_denied_warning"), dialogMessage());
+	}
+
+	@Test
+	public void deniedChosenPermissionsAreAskedAgainAlone() {
+		PermissionGrantActivity act = launch(ASKED);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putBoolean("IMSDK_SHOW_PERMISSION_WARNING_AGAIN", false);
+		act.requestPermsWithDialog(result -> { }, Manifest.permission.CAMERA);
+		click(DialogInterface.BUTTON_POSITIVE);
+		ShadowActivity.PermissionsRequest first = shadowOf(act).getLastRequestedPermission();
+		deny(act, true);
+		assertNotSame(first, shadowOf(act).getLastRequestedPermission());
+		assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(act).getLastRequestedPermission().requestedPermissions);
+	}
+
+	@Test
 	public void rationaleStateIsKeptAcrossRuns() throws Exception {
 		deny(launch(ASKED), true);
 		newProcess();
@@ -139,11 +162,15 @@ public class PermissionGrantActivityTest {
 		return act;
 	}
 
-	/** The user denies the last request; the system then asks for a rationale unless denied for good. */
-	private void deny(PermissionGrantActivity act, boolean rationale) {
+	/**
+	 * The user denies the last request; the system then asks for a rationale unless denied for good
+	 * (one flag for all, or one for each permission).
+	 */
+	private void deny(PermissionGrantActivity act, boolean... rationale) {
 		ShadowActivity.PermissionsRequest request = shadowOf(act).getLastRequestedPermission();
-		for (String perm : request.requestedPermissions) {
-			shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(perm, rationale);
+		for (int i = 0; i < request.requestedPermissions.length; i++) {
+			shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[i],
+					rationale[Math.min(i, rationale.length - 1)]);
 		}
 		int[] denied = new int[request.requestedPermissions.length];
 		Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
