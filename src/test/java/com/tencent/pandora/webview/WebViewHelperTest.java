@@ -89,7 +89,7 @@ public class WebViewHelperTest {
 
     @Test
     public void uninitiatedWhileLoadingLetsTheNextPageOpen() {
-        WebViewHelper helper = new WebViewHelper(RuntimeEnvironment.getApplication(), false);
+        WebViewHelper helper = new WebViewHelper(RuntimeEnvironment.getApplication(), true);
         open(helper, "http://a/1");
         WebView first = helper.webView;
         helper.uninitiated();
