@@ -38,7 +38,7 @@ public class QuickLoginTest extends HubTestBase {
         return shadowOf(act).getNextStartedActivityForResult().intent;
     }
 
-    /** Delivers QQ's answer to the act activity, as Android does. */
+    /** Delivers QQ's answer to the game activity, as Android does. */
     private void answer(Intent request, Intent data) {
         shadowOf(act).receiveResult(request, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
