@@ -41,7 +41,7 @@ public class WebViewHelper implements IWebView {
     private WebViewCommand executingCommand = null;
     boolean shouldClearHistory = true;
     FrameLayout layout = null;
-    boolean useWindowManger = true;
+    boolean useWindowManager = true;
 
     PandoraWebChromeClient chromeClient = new PandoraWebChromeClient();
 	WebViewClient webViewClient = new WebViewClient() {
@@ -59,18 +59,17 @@ public class WebViewHelper implements IWebView {
             boolean isBlankPage = "about:blank".compareToIgnoreCase(url) == 0;
             // inject the JS bridge into every page except about:blank
             if (!isBlankPage) {
-                String info1 = "javascript:(function(w) {w.pandora = {'info':%s,'sendMessage':function(m) {prompt(JSON.stringify(m));},'onMessage':null};})(window);";
-                Logger.d("Pandora WebView", "On Page init Inject1 " + info1);
-                String info = String.format(info1, chromeClient.initialInfo);
+                Logger.d("Pandora WebView", "On Page init Inject1 " + PandoraWebChromeClient.INITIAL_INJECT_STRING);
+                String info = String.format(PandoraWebChromeClient.INITIAL_INJECT_STRING, chromeClient.initialInfo);
                 webView.loadUrl(info);
-                Logger.d("Pandora WebView", "On Page Finish Inject " + "javascript:(function(w){if(typeof(PandoraInitialized)==='function'){PandoraInitialized();}})(window)");
-                webView.loadUrl("javascript:(function(w){if(typeof(PandoraInitialized)==='function'){PandoraInitialized();}})(window)");
+                Logger.d("Pandora WebView", "On Page Finish Inject " + PandoraWebChromeClient.ON_FINISH_INJECT_STRING);
+                webView.loadUrl(PandoraWebChromeClient.ON_FINISH_INJECT_STRING);
 
                 if (executingCommand != null && executingCommand instanceof OpenUrlCommand) {
                     final OpenUrlCommand openCommand = (OpenUrlCommand) executingCommand;
-                    Logger.d("Pandora WebView", (openCommand).showUntilFullyLoaded ? "Delay Show" : "No Delay Show");
-                    if ((openCommand).showUntilFullyLoaded) {
-                        WebViewHelper.this.addOrUpdateWebView((openCommand).width, (openCommand).height, (openCommand).offsetX, (openCommand).offsetY);
+                    Logger.d("Pandora WebView", openCommand.showUntilFullyLoaded ? "Delay Show" : "No Delay Show");
+                    if (openCommand.showUntilFullyLoaded) {
+                        WebViewHelper.this.addOrUpdateWebView(openCommand.width, openCommand.height, openCommand.offsetX, openCommand.offsetY);
                     }
                 }
             }
@@ -78,10 +77,10 @@ public class WebViewHelper implements IWebView {
             else {
                 if (executingCommand != null && executingCommand instanceof OpenUrlCommand) {
                     final OpenUrlCommand openCommand = (OpenUrlCommand) executingCommand;
-                    Logger.d("Pandora WebView", (openCommand).showUntilFullyLoaded ? "Blank Page Delay Show" : "Blank Page No Delay Show");
+                    Logger.d("Pandora WebView", openCommand.showUntilFullyLoaded ? "Blank Page Delay Show" : "Blank Page No Delay Show");
 
-                    if (!(openCommand).showUntilFullyLoaded) {
-                        WebViewHelper.this.addOrUpdateWebView((openCommand).width, (openCommand).height, (openCommand).offsetX, (openCommand).offsetY);
+                    if (!openCommand.showUntilFullyLoaded) {
+                        WebViewHelper.this.addOrUpdateWebView(openCommand.width, openCommand.height, openCommand.offsetX, openCommand.offsetY);
                     }
                 }
             }
@@ -121,8 +120,8 @@ public class WebViewHelper implements IWebView {
     public WebViewHelper(Context context, boolean isUseWindowManager) {
         this.currentContext = context;
         try {
-            useWindowManger = isUseWindowManager;
-            if (useWindowManger) {
+            useWindowManager = isUseWindowManager;
+            if (useWindowManager) {
                 this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             }
         } catch (Exception Ex) {
@@ -233,9 +232,7 @@ public class WebViewHelper implements IWebView {
 
                 try {
                     try {
-                        if(Build.VERSION.SDK_INT<21) {
-                        }
-                        com.tencent.smtt.sdk.CookieManager.getInstance().setAcceptCookie(true);
+                        CookieManager.getInstance().setAcceptCookie(true);
 
                     } catch (Error Ex) {
                         Ex.printStackTrace();
@@ -308,7 +305,7 @@ public class WebViewHelper implements IWebView {
     public void addOrUpdateWebView(int width, int height, int x, int y) {
         try {
             if (webView != null) {
-                if (useWindowManger) {
+                if (useWindowManager) {
                     this.addOrUpdateViewFromWindowManager(width, height, x, y);
                 } else {
                     this.addOrUpdateViewFromActivity(width, height, x, y);
@@ -352,19 +349,19 @@ public class WebViewHelper implements IWebView {
             if (webView.getParent() == null) {
                 layout.addView(webView, new FrameLayout.LayoutParams(width, height, 0));
             }
-            FrameLayout.LayoutParams yourLayoutParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
-            yourLayoutParams.width = width;
-            yourLayoutParams.height = height;
-            yourLayoutParams.leftMargin = x;
-            yourLayoutParams.topMargin = y;
-            layout.updateViewLayout(webView, yourLayoutParams);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
+            layoutParams.width = width;
+            layoutParams.height = height;
+            layoutParams.leftMargin = x;
+            layoutParams.topMargin = y;
+            layout.updateViewLayout(webView, layoutParams);
         }
     }
 
-    public void setWebViewVisibility(int visibiity) {
+    public void setWebViewVisibility(int visibility) {
         WebView theWebView = getWebView();
-        if (theWebView != null && theWebView.getVisibility() != visibiity) {
-            theWebView.setVisibility(visibiity);
+        if (theWebView != null && theWebView.getVisibility() != visibility) {
+            theWebView.setVisibility(visibility);
         }
     }
 
@@ -379,9 +376,7 @@ public class WebViewHelper implements IWebView {
 
     private OpenUrlCommand getLastOpenCommand() {
         WebViewCommand lastCommand = getLastElement();
-        if (lastCommand != null && lastCommand instanceof OpenUrlCommand) {
-            lastCommand = (OpenUrlCommand) lastCommand;
-        } else {
+        if (!(lastCommand instanceof OpenUrlCommand)) {
             lastCommand = null;
         }
         return (OpenUrlCommand) lastCommand;
@@ -389,9 +384,7 @@ public class WebViewHelper implements IWebView {
 
     private CloseCommand getLastCloseCommand() {
         WebViewCommand lastCommand = getLastElement();
-        if (lastCommand != null && lastCommand instanceof CloseCommand) {
-            lastCommand = (CloseCommand) lastCommand;
-        } else {
+        if (!(lastCommand instanceof CloseCommand)) {
             lastCommand = null;
         }
         return (CloseCommand) lastCommand;
@@ -414,10 +407,10 @@ public class WebViewHelper implements IWebView {
                 }
             } else {
                 //discard last one if possible
-                OpenUrlCommand lastCommnad = getLastOpenCommand();
-                if (lastCommnad != null) {
+                OpenUrlCommand lastCommand = getLastOpenCommand();
+                if (lastCommand != null) {
                     Logger.d("Pandora WebView", "Discard Last Open Command");
-                    commandQueue.remove(lastCommnad);
+                    commandQueue.remove(lastCommand);
                 }
                 Logger.d("Pandora WebView", "Add Open Command");
                 commandQueue.addLast(command);
@@ -461,7 +454,7 @@ public class WebViewHelper implements IWebView {
             theWebView.stopLoading();
             showBlank();
             try {
-                if (useWindowManger) {
+                if (useWindowManager) {
                     windowManager.removeView(webView);
                 } else if (layout != null) {
                     layout.removeAllViews();
@@ -484,7 +477,6 @@ public class WebViewHelper implements IWebView {
                     return;
                 }
             }
-            WebView theWebView = webView = getWebView();
             chromeClient.reset();
             chromeClient.setListener(listener);
             shouldClearHistory = true;
@@ -494,7 +486,7 @@ public class WebViewHelper implements IWebView {
             Logger.d("Pandora WebView", "Color code " + command.color);
             Logger.d("Pandora WebView", command.showUntilFullyLoaded ? "Delay Show" : "No Delay Show");
             webView.setBackgroundColor(command.color);
-            theWebView.loadUrl(command.url);
+            webView.loadUrl(command.url);
             if (!command.showUntilFullyLoaded) {
                 this.addOrUpdateWebView(command.width, command.height, command.offsetX, command.offsetY);
             }
@@ -503,24 +495,22 @@ public class WebViewHelper implements IWebView {
 
     private void syncCookies() {
         try {
-            com.tencent.smtt.sdk.CookieManager cookieManager = com.tencent.smtt.sdk.CookieManager.getInstance();
+            CookieManager cookieManager = CookieManager.getInstance();
             String cookiestring = cookieManager.getCookie("qq.com");
             // Only the marker is set: the first pair of a Set-Cookie value is the cookie, and the
             // domain's cookies (cookiestring) are already stored.
-            String Cookies = "GTS_PANDORA=1";
+            String cookie = "GTS_PANDORA=1";
 
-            Date nowDate = new Date(System.currentTimeMillis());
-
-            long expries = 1000L * 60 * 60 * 24 * 365;//一年的有效期
+            long expiry = 1000L * 60 * 60 * 24 * 365;//一年的有效期
             long nowTime = System.currentTimeMillis();
-            long expiresTime = nowTime + expries;
+            long expiresTime = nowTime + expiry;
             Date oneYearDate = new Date(expiresTime);
-            Cookies += (";expires=" + oneYearDate.toGMTString());
+            cookie += (";expires=" + oneYearDate.toGMTString());
 
-            Cookies += (";domain=.qq.com");
-            Cookies += (";path=/");
+            cookie += (";domain=.qq.com");
+            cookie += (";path=/");
 
-            cookieManager.setCookie(".qq.com", Cookies);
+            cookieManager.setCookie(".qq.com", cookie);
             CookieSyncManager.getInstance().sync();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -577,7 +567,7 @@ public class WebViewHelper implements IWebView {
                 try {
                     Logger.d("Pandora WebView", "Uninitialize, Should Remove View");
                     this.setWebViewVisibility(View.GONE);
-                    if (useWindowManger) {
+                    if (useWindowManager) {
                         windowManager.removeView(webView);
                     } else if (layout != null) {
                         layout.removeAllViews();
@@ -606,7 +596,7 @@ public class WebViewHelper implements IWebView {
 
                 System.gc();
 
-                if (!useWindowManger) {
+                if (!useWindowManager) {
                     Activity activity = this.getWebViewActivity();
                     if (activity != null) {
                         activity.finish();

@@ -119,18 +119,18 @@ public class WebViewService extends Service implements IWebView {
 	}
 
 	@Override
-	public void setInfo(String paraStr) {
-		Logger.d("Pandora WebView", "Service Set Info " + paraStr);
-		this.cachedInfo = paraStr;
-		if (paraStr != null && webViewHelper != null) {
-			webViewHelper.setInfo(paraStr);
+	public void setInfo(String info) {
+		Logger.d("Pandora WebView", "Service Set Info " + info);
+		this.cachedInfo = info;
+		if (info != null && webViewHelper != null) {
+			webViewHelper.setInfo(info);
 		}
 	}
 
 	@Override
-	public void writeMessage(String infoJsStr) {
-		if (infoJsStr != null && webViewHelper != null) {
-			webViewHelper.writeMessage(infoJsStr);
+	public void writeMessage(String message) {
+		if (message != null && webViewHelper != null) {
+			webViewHelper.writeMessage(message);
 		}
 	}
 
@@ -209,11 +209,10 @@ public class WebViewService extends Service implements IWebView {
 			// getData returns an empty Bundle when none was set. Missing keys then read as 0,
 			// false or null instead of throwing.
 			Bundle data = msg.getData();
-			Messenger msgReplayTo = msg.replyTo;
 			// The client is only replaced when replyTo is present, so a message without one keeps
 			// the earlier client.
-			if (msgReplayTo != null) {
-				mClient = msgReplayTo;
+			if (msg.replyTo != null) {
+				mClient = msg.replyTo;
 			}
 			Logger.d("Pandora WebView", "Service Got Message " + msg.what);
 			switch (msg.what) {
@@ -223,11 +222,9 @@ public class WebViewService extends Service implements IWebView {
 				int left = data.getInt("left");
 				int top = data.getInt("top");
 				String weburl = data.getString("url");
-				String position = data.getString("color");
+				String color = data.getString("color");
 				boolean delayShow = data.getBoolean("delayShow");
-				// The "color" value is passed on as the color argument, despite the local
-				// variable's name.
-				showUrl(width, height, left, top, weburl, position, delayShow);
+				showUrl(width, height, left, top, weburl, color, delayShow);
 				break;
 			case MSG_CLOSE:
 				close();

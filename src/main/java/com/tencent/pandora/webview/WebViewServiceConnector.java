@@ -193,20 +193,20 @@ public class WebViewServiceConnector implements IWebView {
 	}
 
 	@Override
-	public void writeMessage(String infoJsStr) {
+	public void writeMessage(String message) {
 		if (mBound) {
 			Bundle data = new Bundle();
-			data.putString("message", infoJsStr);
+			data.putString("message", message);
 			sendMessage(getMessage(WebViewService.MSG_WRITE_MESSAGE, data));
 		}
 	}
 
 	@Override
-	public void setInfo(String para_URL) {
-		this.userInfo = para_URL;
+	public void setInfo(String info) {
+		this.userInfo = info;
 		if (mBound) {
 			Bundle data = new Bundle();
-			data.putString("info", para_URL);
+			data.putString("info", info);
 			sendMessage(getMessage(WebViewService.MSG_SET_INFO, data));
 		}
 	}

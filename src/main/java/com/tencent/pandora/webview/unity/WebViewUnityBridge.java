@@ -470,7 +470,7 @@ public class WebViewUnityBridge {
         final int version = Build.VERSION.SDK_INT;
         // From API 19 on, the app-op check applies. Below 19, bit 27 of the application flags is
         // tested instead, and the result is true only if that bit is set.
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             return checkOp(context, 24);
         } else {
             if ((context.getApplicationInfo().flags & 1<<27) == 0) {
@@ -488,7 +488,7 @@ public class WebViewUnityBridge {
         // Below API 19 there is no AppOpsManager, so the answer is false. Any reflection failure
         // also gives false, and so does a null manager, because its NullPointerException is
         // caught.
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Class clazz = manager.getClass();
             try {
