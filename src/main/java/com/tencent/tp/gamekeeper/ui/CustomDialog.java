@@ -2,6 +2,7 @@ package com.tencent.tp.gamekeeper.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -24,7 +25,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
     final private int CFG_MAX_COUNT     = 4;      //最大叠加4个
 
     final private int CFG_MARGIN_NUMBER_BTN     = 1;      //左右空隙
-    final private int CFG_MAX_TESXT_SIZE        = 18;      //来电文本最大大小
+    final private int CFG_MAX_TEXT_SIZE         = 18;      //来电文本最大大小
     final private int CFG_NUMBER_LEFT_MARGIN    = 20;      //来电号码文本左边距
     final private int CFG_NUMBER_RIGHT_MARGIN   = 20;      //来电号码文本右边距
     final private float CFG_ALPHA               = 0.8f;       //浮窗透明度
@@ -117,7 +118,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
                 int sdkVer = android.os.Build.VERSION.SDK_INT;
                 // setBackground exists only from API 16 on, so older releases use the older
                 // setter.
-                if(sdkVer < 16) {
+                if(sdkVer < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     floatLayout.setBackgroundDrawable(title_bg_drawable);
                 }else {
                     floatLayout.setBackground(title_bg_drawable);
@@ -137,7 +138,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
             TextView numberText = new TextView(mContext);                     //来电号码新建一个文本
             numberText.setText(msg);                                    //设置来电号码文本
             numberText.setTextColor(0xff1483cc);             //设置来电号码文本颜色
-            numberText.setTextSize((numberTextSize > CFG_MAX_TESXT_SIZE) ? CFG_MAX_TESXT_SIZE:numberTextSize);                       //设置来电号码文本大小            
+            numberText.setTextSize((numberTextSize > CFG_MAX_TEXT_SIZE) ? CFG_MAX_TEXT_SIZE:numberTextSize);                       //设置来电号码文本大小            
             numberText.setLayoutParams(numberLayoutParam);
             floatLayout.addView(numberText);                          //将层添加到来电显示区域
             
@@ -161,7 +162,8 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
   
         WindowManager.LayoutParams param = new WindowManager.LayoutParams (
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                1003, 32, -2);
+                WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSPARENT);
         
         param.gravity = Gravity.TOP|Gravity.LEFT;
         
@@ -174,15 +176,15 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
         
         // Row pitch is the button side in px plus 1; for a 30 dp button at density 2 that is 61
         // px.
-        int deta = ScreenHelper.dip2px(mContext, this.getBtnSideLen()) + CFG_MARGIN_NUMBER_BTN;
+        int rowPitch = ScreenHelper.dip2px(mContext, this.getBtnSideLen()) + CFG_MARGIN_NUMBER_BTN;
         
-        Debug.Log("mCount:" + mCount + "," + deta);
+        Debug.Log("mCount:" + mCount + "," + rowPitch);
         
         // Each dialog already showing pushes this one down by one row; for a 1000 px high screen
         // with two showing and a 61 px pitch, y is 110 + 122 = 232.
-        param.y = (int)(screenHeight * CFG_POSITION_Y + mCount * deta);         //纵向位置
+        param.y = (int)(screenHeight * CFG_POSITION_Y + mCount * rowPitch);         //纵向位置
         
-        param.type = 1003;
+        param.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         
         return param;
     }
@@ -210,9 +212,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
     public void show(String msg, int lv) {
         if (mContext != null) {
             
-            final Context appContext = mContext;
-            mWindowMgr = (WindowManager)appContext.
-            getSystemService(Context.WINDOW_SERVICE);
+            mWindowMgr = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
         
             if(mWindowMgr != null) {
                 // A window this dialog already shows is replaced, not left behind.
@@ -227,10 +227,10 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
                 if(lv == -1) {
                     //do nothing
                 }else if(lv < CFG_MAX_COUNT && lv >= 0) {
-                    int deta = ScreenHelper.dip2px(mContext, this.getBtnSideLen()) + CFG_MARGIN_NUMBER_BTN;
+                    int rowPitch = ScreenHelper.dip2px(mContext, this.getBtnSideLen()) + CFG_MARGIN_NUMBER_BTN;
                     int screenHeight = ScreenHelper.getScreenHeight(mContext);
                     
-                    mWindowParams.y = (int)(screenHeight * CFG_POSITION_Y + lv * deta);
+                    mWindowParams.y = (int)(screenHeight * CFG_POSITION_Y + lv * rowPitch);
                 }
 
                 // The count rises only after addView, so a dialog that was never added does not
@@ -265,7 +265,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
         int width = ScreenHelper.getScreenWidth(mContext);
         int height = ScreenHelper.getScreenHeight(mContext);
         
-        return (width > height)?true:false;
+        return width > height;
     }
     
     private int getNumberViewWidth() {
@@ -332,7 +332,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
         //兼容不同版本
         int sdkVer = android.os.Build.VERSION.SDK_INT;
         if(bg != null) {
-            if(sdkVer < 16) {
+            if(sdkVer < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 btn.setBackgroundDrawable(bg);
             }else {
                 btn.setBackground(bg);

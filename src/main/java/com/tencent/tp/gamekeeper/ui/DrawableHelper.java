@@ -54,14 +54,14 @@ public class DrawableHelper {
             bg = new StateListDrawable();
             
             //pressed and focused状态
-            Drawable focuedDrawable = null;
+            Drawable focusedDrawable = null;
             bg.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressedDrawable);
     
             // States match in the order they were added, so a pressed and enabled view matches the
             // pressed drawable before the plain enabled one.
-            bg.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_focused }, focuedDrawable);
+            bg.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_focused }, focusedDrawable);
             bg.addState(new int[] { android.R.attr.state_enabled }, normalDrawable);
-            bg.addState(new int[] { android.R.attr.state_focused }, focuedDrawable);
+            bg.addState(new int[] { android.R.attr.state_focused }, focusedDrawable);
             
             Drawable unableDrawable = null;
             bg.addState(new int[] { android.R.attr.state_window_focused }, unableDrawable);

@@ -12,12 +12,7 @@ public class ResHelper {
      * 获取浮动框背景
      */
     public static Drawable getFloatDialogBackgroundDrawable(Context context) {
-        Drawable db = null;
-        byte[] buf = PngRes_FLOAT_NUMBER_BG_PNG.FLOAT_NUMBER_BG_PNG;
-
-        db = DrawableHelper.getDrawable(context, buf);
-
-        return db;
+        return DrawableHelper.getDrawable(context, PngRes_FLOAT_NUMBER_BG_PNG.FLOAT_NUMBER_BG_PNG);
     }
 
     /*

@@ -68,7 +68,7 @@ public class WindowHelper {
 
         if (mContext != null) {
             try {
-                ((Activity) mContext).runOnUiThread(new SafeDialogRunable(mContext, msg));
+                ((Activity) mContext).runOnUiThread(new SafeDialogRunnable(mContext, msg));
             }
             catch (Throwable th) {
                 Debug.Log(th);
@@ -84,7 +84,7 @@ public class WindowHelper {
         Integer first = -1;
         try {
             if(!mDialogQueue.isEmpty()) {
-                first = (Integer)mDialogQueue.poll();
+                first = mDialogQueue.poll();
                 if(first != null) {
                     CustomDialog firstDialog = mDialogMap.get(first);
                     if(firstDialog != null) {
@@ -117,7 +117,7 @@ public class WindowHelper {
                         
                         while(it.hasNext()) {
                             
-                            Integer delNum = (Integer) it.next();
+                            Integer delNum = it.next();
                             CustomDialog needDelDialog = mDialogMap.get(delNum);
                             if(needDelDialog == dialog) {
                                 // Uses the iterator's remove to avoid a
@@ -140,7 +140,7 @@ public class WindowHelper {
      * Shows one dialog in the first free slot, evicting the oldest when all four are taken; it
      * also sets up a 10 s timer that dismisses this dialog, if it is still showing.
      */
-    class SafeDialogRunable implements Runnable {
+    class SafeDialogRunnable implements Runnable {
         private String mMsg;
         private Context mContext;
         private Timer mTimer;
@@ -177,7 +177,7 @@ public class WindowHelper {
             }
         };
 
-        public SafeDialogRunable(Context context, String msg) {
+        public SafeDialogRunnable(Context context, String msg) {
             mMsg = msg;
             mContext = context;
             
