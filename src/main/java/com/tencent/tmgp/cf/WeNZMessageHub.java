@@ -395,8 +395,7 @@ public class WeNZMessageHub {
     }
  
     public static String GetCurCPUScalingGovernor(){
-    	String fileContent = "Unknown";
-    	fileContent = ReadFile("/sys/devices/system/cpu/cpu0/cpufreq/scaling_governor",128);
+    	String fileContent = ReadFile("/sys/devices/system/cpu/cpu0/cpufreq/scaling_governor",128);
     	if(fileContent == null || fileContent == "")
     		fileContent = "Unknown";
     	return fileContent;
@@ -744,23 +743,21 @@ public class WeNZMessageHub {
     public static void CopyBankFromApk(String src,String dest){
         Log.i(TAG,"CopyBankFromApk called."+"srcFile:"+src+" toDir:"+dest);
         if (sInstance.mCurrentActivity != null) {
-            String allScrFiles = src;
-            String toDir = dest;
-            String[] scrFiles = allScrFiles.split(":");
+            String[] srcFiles = src.split(":");
 
             Log.i(TAG, "Calling FileCopyRunable Begin");
             try{
                 byte buf[] = new byte[8192];
-                for (int kk = 0; kk < scrFiles.length; kk++){
+                for (int kk = 0; kk < srcFiles.length; kk++){
                     // Empty parts come from a leading, trailing or doubled ":".
-                    if (scrFiles[kk].isEmpty()) continue;
+                    if (srcFiles[kk].isEmpty()) continue;
                     
                     AssetManager assetManager = sInstance.mCurrentActivity.getResources().getAssets();
-                    InputStream is = assetManager.open(scrFiles[kk]);
+                    InputStream is = assetManager.open(srcFiles[kk]);
                     BufferedInputStream bis = new BufferedInputStream(is);
 
-                    String strDestFile = toDir + scrFiles[kk];
-                    Log.i(TAG,"Calling FileCopyRunable ScrFile="+scrFiles[kk] + " strDestFile:" + strDestFile);
+                    String strDestFile = dest + srcFiles[kk];
+                    Log.i(TAG,"Calling FileCopyRunable ScrFile="+srcFiles[kk] + " strDestFile:" + strDestFile);
                     FileOutputStream fout = new FileOutputStream(strDestFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fout);
 
@@ -790,7 +787,7 @@ public class WeNZMessageHub {
      * not seen here.
      */
     public static int CheckCamera(boolean  bFirstCheck) {
-        Camera mCameraDevice = null;
+        Camera cameraDevice = null;
         int ret = 0;
         try {
             if (ContextCompat.checkSelfPermission(sInstance.mCurrentActivity, Manifest.permission.CAMERA) !=  PackageManager.PERMISSION_GRANTED) {
@@ -810,23 +807,23 @@ public class WeNZMessageHub {
                 Log.i(TAG,"try camera");
                 // Opening the camera and setting its parameters back is the actual test. The
                 // device is released at once so that the camera is not held.
-                mCameraDevice = Camera.open();
-                if (mCameraDevice == null) {
+                cameraDevice = Camera.open();
+                if (cameraDevice == null) {
                     Log.i(TAG,"no camera");
                     ret = 0;
                 } else {
-                    Camera.Parameters mParameters = mCameraDevice.getParameters();
-                    mCameraDevice.setParameters(mParameters);
-                    mCameraDevice.release();
+                    Camera.Parameters parameters = cameraDevice.getParameters();
+                    cameraDevice.setParameters(parameters);
+                    cameraDevice.release();
                     Log.i(TAG,"have camera");
                     ret = 1;
                 }
             }
         } catch (Exception e) {
             Log.i(TAG,"exception");
-            if (mCameraDevice != null)
+            if (cameraDevice != null)
                 try {
-                    mCameraDevice.release();
+                    cameraDevice.release();
                 } catch (Exception e2) {
                     Log.i(TAG, "exception on release");
                 }
@@ -901,19 +898,19 @@ public class WeNZMessageHub {
                 String currentLine = null;
                 int maxReadLines = 500;
                 int currentLineNum = 0;
-                int currentAbnormaCount = 0;
+                int currentAbnormalCount = 0;
                 while (((currentLine = in.readLine()) != null)){
                     currentLineNum = currentLineNum + 1;
                     String[] items = currentLine.trim().split("\\s+");
                     if (items.length == 13) {
-                        int curretLocalPort = 0;
+                        int currentLocalPort = 0;
                         int currentDrops = 0;
                         String localAddressStr = items[1];
                         // The local address is "hexIP:hexPort". For example, "0100007F:1F90" gives
                         // port 0x1F90 = 8080.
                         String localPortStr = localAddressStr.split(":")[1];
                         try {
-                            curretLocalPort = Integer.parseInt(localPortStr, 16);
+                            currentLocalPort = Integer.parseInt(localPortStr, 16);
                         } catch (NumberFormatException e) {
                             Log.i(TAG, "IsUdpAbnormal failed to parse local port:" + localPortStr);
                         }
@@ -927,16 +924,16 @@ public class WeNZMessageHub {
                             Log.i(TAG, "IsUdpAbnormal failed to parse drops:" + dropsStr);
                         }
                         
-                        if (abnormalPortLimit == 0 || curretLocalPort == abnormalPortLimit) {
+                        if (abnormalPortLimit == 0 || currentLocalPort == abnormalPortLimit) {
                             if (currentDrops >= abnormalDropsLimit) {
-                                currentAbnormaCount ++;
+                                currentAbnormalCount ++;
                             }
                         }
                     }
 
                     // The limit is checked after every line, including the header. A limit of 0 or
                     // below is therefore met on the first line and returns true.
-                    if(currentAbnormaCount >= abnormalInfoCountLimit){
+                    if(currentAbnormalCount >= abnormalInfoCountLimit){
                         result = true;
                     	break;
                     }
@@ -1032,7 +1029,7 @@ public class WeNZMessageHub {
         long availableBytes=0;
 
         // getAvailableBytes exists from API 18. Older devices multiply block size by free blocks.
-        if(Build.VERSION.SDK_INT >= 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             availableBytes=getAvailableDiskSpaceInBytes_Api18(statFs);
         }else{
             availableBytes=getAvailableDiskSpaceInBytes_Api4(statFs);
@@ -1040,12 +1037,12 @@ public class WeNZMessageHub {
         return  availableBytes;
     }
     
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected static long getAvailableDiskSpaceInBytes_Api18(StatFs statFs) {
         return statFs.getAvailableBytes();
     }
     
-    @TargetApi(4)
+    @TargetApi(Build.VERSION_CODES.DONUT)
     protected static long getAvailableDiskSpaceInBytes_Api4(StatFs statFs) {
         // The cast to long comes before the multiplication so that it cannot overflow int. For
         // example, 4096 * 1000000 blocks is about 4.1e9, which is above the int maximum.
@@ -1053,8 +1050,7 @@ public class WeNZMessageHub {
     }
 
     public static boolean CheckQBrowserUpdateValid() {
-    	boolean ret = sInstance.mCurrentActivity.CheckQBrowserValid();
-      return ret;
+    	return sInstance.mCurrentActivity.CheckQBrowserValid();
     }
 
     public static void DownloadQBrowser() {
@@ -1084,11 +1080,9 @@ public class WeNZMessageHub {
     
     public static String GetDataPath()
     {
-        String dataPath = null;
         String sdRoot = Environment.getExternalStorageDirectory().getPath();
         String packageName = UnityPlayer.currentActivity.getPackageName();
-        dataPath = sdRoot + "/Android/data/" + packageName;
-        return dataPath;
+        return sdRoot + "/Android/data/" + packageName;
     }
 
     public static String GetCachePath()
@@ -1100,11 +1094,9 @@ public class WeNZMessageHub {
 
     public static String GetObbPath()
     {
-        String obbFilePath = null;
         String sdRoot = Environment.getExternalStorageDirectory().getPath();
         String packageName = UnityPlayer.currentActivity.getPackageName();
-        obbFilePath = sdRoot + "/Android/obb/" + packageName;
-        return obbFilePath;
+        return sdRoot + "/Android/obb/" + packageName;
     }
 
     static String getCPUArchitectureInnerOld()
@@ -1192,8 +1184,7 @@ public class WeNZMessageHub {
 						    // For example, byte 0x0A gives "10a", and substring(1,3) gives "0a".
 						    sb.append(Integer.toHexString((md5digest[j] & 0xFF) | 0x100).substring(1, 3));
 						}
-						String fingerprintMD5 = sb.toString();
-	                	result = fingerprintMD5;
+	                	result = sb.toString();
 	                	break;
 	                }
             	}
@@ -1223,8 +1214,7 @@ public class WeNZMessageHub {
 
     public static String getAPKBundleId()
     {
-        String result = sInstance.mCurrentActivity.getPackageName();
-        return result;
+        return sInstance.mCurrentActivity.getPackageName();
     }
 
     public static String getAPKVersionName()
@@ -1282,7 +1272,7 @@ public class WeNZMessageHub {
      * is 1900000.
      */
     private static class CPUFreqLimitCheckTimerTask implements Runnable {	// 定时器任务
-    	public static ScheduledExecutorService sSheduler = null;
+    	public static ScheduledExecutorService sScheduler = null;
     	public static ScheduledFuture<?> sHandle = null;
         public WeNZMessageHub Owner = null;
         
@@ -1308,9 +1298,9 @@ public class WeNZMessageHub {
                 e.printStackTrace();
             }
             try{
-                if (sSheduler != null){
-                    sSheduler.shutdown();
-                    sSheduler = null;
+                if (sScheduler != null){
+                    sScheduler.shutdown();
+                    sScheduler = null;
                 }
             }
             catch(Exception e){
@@ -1387,8 +1377,8 @@ public class WeNZMessageHub {
     public void BeginCheckDeviceCondition(){
     	Log.d(TAG, "[nedma]BeginCheckDeviceCondition");
 		try {
-			if (CPUFreqLimitCheckTimerTask.sSheduler == null){
-				CPUFreqLimitCheckTimerTask.sSheduler = Executors.newSingleThreadScheduledExecutor();
+			if (CPUFreqLimitCheckTimerTask.sScheduler == null){
+				CPUFreqLimitCheckTimerTask.sScheduler = Executors.newSingleThreadScheduledExecutor();
 			}
 			if (CPUFreqLimitCheckTimerTask.sHandle != null){
 				CPUFreqLimitCheckTimerTask.sHandle.cancel(true);
@@ -1397,7 +1387,7 @@ public class WeNZMessageHub {
 			CPUFreqLimitCheckTimerTask task = new CPUFreqLimitCheckTimerTask();
 			task.Owner = this;
 			synchronized (CPUFreqLimitCheckTimerTask.class) {
-				CPUFreqLimitCheckTimerTask.sHandle = CPUFreqLimitCheckTimerTask.sSheduler.scheduleAtFixedRate(
+				CPUFreqLimitCheckTimerTask.sHandle = CPUFreqLimitCheckTimerTask.sScheduler.scheduleAtFixedRate(
 						task, 0, 30, TimeUnit.MILLISECONDS);
 			}
 		}
@@ -1487,7 +1477,7 @@ public class WeNZMessageHub {
         deniedTipsCache = deniedTips;
         
         // Runtime permission requests exist from API level 23.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.d(TAG, "CheckAndRequestPermissions not for sdk " + Build.VERSION.SDK_INT);
         }
         else{
@@ -1498,22 +1488,22 @@ public class WeNZMessageHub {
         	}
         	else
         	{
-                List<String> mPermissionList = new ArrayList<String>();
-                mPermissionList.add(permissions);
+                List<String> permissionList = new ArrayList<String>();
+                permissionList.add(permissions);
                 
-                List<String> needRequestPermssionList = new ArrayList<String>();
-                for (String perm : mPermissionList) {
+                List<String> needRequestPermissionList = new ArrayList<String>();
+                for (String perm : permissionList) {
                     if (ContextCompat.checkSelfPermission(sInstance.mCurrentActivity, perm) != PackageManager.PERMISSION_GRANTED) {
-                    	needRequestPermssionList.add(perm);
+                    	needRequestPermissionList.add(perm);
                     }
                 }
                 
-                if(needRequestPermssionList.size() > 0)
+                if(needRequestPermissionList.size() > 0)
                 {
                 	// The flag blocks new requests until a grant is reported or the denial dialog
                 	// is dismissed with OK.
                 	MY_PERMISSIONS_REQUEST_WAITING_CALLBACK = true;
-                	ActivityCompat.requestPermissions(sInstance.mCurrentActivity, needRequestPermssionList.toArray(new String[needRequestPermssionList.size()]), MY_PERMISSIONS_REQUEST_TAG);
+                	ActivityCompat.requestPermissions(sInstance.mCurrentActivity, needRequestPermissionList.toArray(new String[needRequestPermissionList.size()]), MY_PERMISSIONS_REQUEST_TAG);
                 
                 	Log.d(TAG, "CheckAndRequestPermissions begin requestPermissions");
                 	return 2;
@@ -1536,8 +1526,7 @@ public class WeNZMessageHub {
 	            String perm = permissions[i];
 	            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 	                Log.d(TAG, "onRequestPermissionsResult fail " + perm);
-                	final String deniedTipsFinal = deniedTipsCache;
-                	sInstance.mCurrentActivity.getWindow().getDecorView().postDelayed(new DeniedTipsRunnable(deniedTipsFinal), 450);
+                	sInstance.mCurrentActivity.getWindow().getDecorView().postDelayed(new DeniedTipsRunnable(deniedTipsCache), 450);
 	                Log.d(TAG, "CheckAndRequestPermissions deniedPermissions exists");
 	            }
 	            else {

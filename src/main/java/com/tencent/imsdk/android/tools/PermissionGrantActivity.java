@@ -112,7 +112,7 @@ public class PermissionGrantActivity extends Activity {
 		boolean needReleaseLock = false;
 		try {
 			//API 23以下不需要授权
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				String errorMsg = "current sdk version is " + Build.VERSION.SDK_INT + ", no need to grant permission";
 				needReleaseLock = true;
 				IMLogger.d(errorMsg);
@@ -259,7 +259,7 @@ public class PermissionGrantActivity extends Activity {
 			initializePermissionsMap();
 		}
 		//API 23以下不需要授权
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			String errorMsg = "current sdk version is " + Build.VERSION.SDK_INT + ", no need to grant permission";
 			if (imsdkResultListener == null) {
 				IMLogger.i(errorMsg);
@@ -343,10 +343,10 @@ public class PermissionGrantActivity extends Activity {
 		boolean canRequestPerm = true;
 
 		if (imsdkResultListener != null) {
-			boolean isBoolean;
+			boolean showRationale;
 			boolean isPreRationaleState;
 			boolean isCurRationaleState = false;
-			boolean isNeedOPenGranteActivity = false;
+			boolean isNeedOpenGrantActivity = false;
 			boolean hasShowDialog = false;
 			for (String perm : deniedPerms) {
 				isPreRationaleState = false;
@@ -363,15 +363,15 @@ public class PermissionGrantActivity extends Activity {
 
 				// Once the system asks for a rationale, the flag is stored as true and never reset
 				// here. Later loss of the rationale state is how "denied for good" is detected.
-				isBoolean = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
-				if (isBoolean) {
+				showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
+				if (showRationale) {
 					isCurRationaleState = true;
 					mPreferencesUtil.putBoolean(mCtx, perm, true);
 				}
 
 				//查看是否有前一次授权未成功
 				if (isPreRationaleState && !isCurRationaleState) {
-					isNeedOPenGranteActivity = true;
+					isNeedOpenGrantActivity = true;
 				}
 
 				if (isPreRationaleState == isCurRationaleState) {
@@ -383,7 +383,7 @@ public class PermissionGrantActivity extends Activity {
 
 			// The listener is already known to be non-null here. Settings is suggested only when
 			// no permission matched its earlier state.
-			if (isNeedOPenGranteActivity && !hasShowDialog && imsdkResultListener != null) {
+			if (isNeedOpenGrantActivity && !hasShowDialog && imsdkResultListener != null) {
 				imsdkResultListener.onResult(new IMSDKResult(13, 13, "check permissions by opening Settings"));
 				canRequestPerm = false;
 			} else {
