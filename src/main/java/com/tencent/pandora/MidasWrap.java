@@ -21,21 +21,19 @@ public class MidasWrap {
 
 		APMidasPayAPI.setEnv(env);
 
-		String userid = openId, openid = openKey, sessionid = sessionId, sessiontype = sessionType, pfstr = pf, partition = zoneId, appid = offerId;
-		String token_url = goodsTokenUrl;
 		// Sent as tokenType and echoed as the string "1" in every callback payload.
-		final int unity_open = 1;
+		final int tokenType = 1;
 		final APMidasGoodsRequest request = new APMidasGoodsRequest();
-		request.offerId = appid;
-		request.openId = userid;
-		request.openKey = openid;
-		request.sessionId = sessionid;
-		request.sessionType = sessiontype;
-		request.zoneId = partition;
-		request.pf = pfstr;
+		request.offerId = offerId;
+		request.openId = openId;
+		request.openKey = openKey;
+		request.sessionId = sessionId;
+		request.sessionType = sessionType;
+		request.zoneId = zoneId;
+		request.pf = pf;
 		request.pfKey = pfKey;
-		request.goodsTokenUrl = token_url;
-		request.tokenType = unity_open;
+		request.goodsTokenUrl = goodsTokenUrl;
+		request.tokenType = tokenType;
 		// init precedes launchPay and uses the same request object.
 		APMidasPayAPI.init(context, request);
 
@@ -45,7 +43,7 @@ public class MidasWrap {
 				+ openId + "\",\"openKey\":\"" + openKey + "\",\"sessionId\":\""
 				+ sessionId + "\",\"sessionType\":\"" + sessionType + "\",\"zoneId\":\""
 				+ zoneId + "\",\"pf\":\"" + pf + "\",\"pfKey\":\"" + pfKey + "\",\"goodsTokenUrl\":\""
-				+ goodsTokenUrl + "\",\"tokenType\":\"" + Integer.toString(unity_open) + "\"";
+				+ goodsTokenUrl + "\",\"tokenType\":\"" + Integer.toString(tokenType) + "\"";
 
 		// Credentials (openKey, pfKey) are kept out of the log.
 		Log.d("Unity MidasWrap", "offerId:" + offerId + ", zoneId:" + zoneId
@@ -73,12 +71,11 @@ public class MidasWrap {
 					}
 
 					@Override
-					public void MidasPayCallBack(
-							APMidasResponse paramAPMidasResponse) {
+					public void MidasPayCallBack(APMidasResponse response) {
 						try {
 							// Only 0 (success) and 2 (cancel) are distinguished; every other code
 							// reaches Unity as "fail".
-							switch (paramAPMidasResponse.resultCode) {
+							switch (response.resultCode) {
 							case 0: {
 								Log.d("Unity MidasWrap",
 										"MidasPayCallBack PAYRESULT_SUCC");

@@ -70,14 +70,14 @@ public class WTLoginHelperAdapter {
 		mActivity = atv;
 		if (mLoginHelper == null)
 		mLoginHelper = new WtloginHelper(atv);
-		mLoginHelper.SetListener(mtlogListerner);
+		mLoginHelper.SetListener(mLoginListener);
 		mRsa	  = new RSACrypt(mActivity);
 		mAppid = Integer.parseInt(strAppid);
 		
 		return true;
 	}
 	
-    private WtloginListener mtlogListerner = new WtloginListener()
+    private WtloginListener mLoginListener = new WtloginListener()
     {
         private void OnLoginSuccess(String uin, WUserSigInfo userSigInfo) {
             Log.e("TAG_CZ","OnLoginSuccess");
@@ -185,14 +185,8 @@ public class WTLoginHelperAdapter {
 	public void BeginQuickLogin() {
 		Log.i("TAG_CZ","mAppid:"+mAppid);
 		 // A null intent means quick login cannot start. That is reported as a failure right away.
-		 Intent countryIntent = mLoginHelper.PrepareQloginIntent(mAppid, 1, "1");
-	        boolean bQuickLoginValidate = false;
-	    	
-	        if (countryIntent != null) {
-	            bQuickLoginValidate = true;
-	        }
-	    	
-	    	if (!bQuickLoginValidate) {
+		 Intent qloginIntent = mLoginHelper.PrepareQloginIntent(mAppid, 1, "1");
+	    	if (qloginIntent == null) {
 	    		LoginFailed();
 	    		return;
 	        }
@@ -201,7 +195,7 @@ public class WTLoginHelperAdapter {
 	        // QuickLoginEnd with request code REQ_QLOGIN. A launch exception is reported as a
 	        // failure.
 	        try {
-	        	mActivity.startActivityForResult(countryIntent, REQ_QLOGIN);
+	        	mActivity.startActivityForResult(qloginIntent, REQ_QLOGIN);
 	        } catch (Exception e) {
 	        	LoginFailed();
 	        }
