@@ -10,11 +10,11 @@ class ContextTask extends AsyncTask<Void, Void, Void> {
     private boolean flag2;
     private boolean flag3;
 
-    public ContextTask(Context contextt, boolean bol1, boolean bol2, boolean bol3) {
-        this.context = contextt;
-        this.flag1 = bol1;
-        this.flag2 = bol2;
-        this.flag3 = bol3;
+    public ContextTask(Context context, boolean flag1, boolean flag2, boolean flag3) {
+        this.context = context;
+        this.flag1 = flag1;
+        this.flag2 = flag2;
+        this.flag3 = flag3;
     }
 
     //the actual background task

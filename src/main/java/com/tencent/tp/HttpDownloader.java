@@ -3,7 +3,6 @@ package com.tencent.tp;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -16,7 +15,7 @@ public class HttpDownloader {
     public static synchronized byte[] download(String uri) {
 
         InputStream in = null;
-        OutputStream out = null;
+        ByteArrayOutputStream out = null;
 
         try {
 
@@ -57,7 +56,7 @@ public class HttpDownloader {
 
                 conn.disconnect();
 
-                return ((ByteArrayOutputStream) out).toByteArray();
+                return out.toByteArray();
 
             } else {
                 conn.disconnect();

@@ -23,7 +23,6 @@ public class SystemInfoSurfaceRender implements GLSurfaceView.Renderer {
         void onDrawFrame();
     }
 
-    ;
     CallBack m_call;
 
     public void setCallBack(CallBack c) {

@@ -82,11 +82,11 @@ public class BuglyStat implements IStat {
             // 确保bugly 的 bugly-version 有值，优先使用 BUGLY_APP_VERSION 元数据，否则使用 versionName.versionCode
             if (mCtx != null) {
 
-                String mBuglyAppVersion = T.Meta.readFromApplication(mCtx, "BUGLY_APP_VERSION", "");
+                String buglyAppVersion = T.Meta.readFromApplication(mCtx, "BUGLY_APP_VERSION", "");
 
-                if (!T.ckIsEmpty(mBuglyAppVersion)) {
-                    strategy.setAppVersion(mBuglyAppVersion);
-                    IMLogger.d("BuglyStat setAppVersion mBuglyAppVersion : " + mBuglyAppVersion);
+                if (!T.ckIsEmpty(buglyAppVersion)) {
+                    strategy.setAppVersion(buglyAppVersion);
+                    IMLogger.d("BuglyStat setAppVersion mBuglyAppVersion : " + buglyAppVersion);
                 } else {
                     String defaultVersion = getAppVersionNameAndCode(mCtx);
                     strategy.setAppVersion(defaultVersion);
@@ -98,9 +98,9 @@ public class BuglyStat implements IStat {
                 CrashReport.initCrashReport(mCtx.getApplicationContext(), strategy);
 
                 // Run after initCrashReport; an empty string is sent when no open id is stored.
-                String tipString = getOpenId();
-                CrashReport.setUserId(tipString);
-                IMLogger.d("BuglyStat setUserId with : " + tipString);
+                String openId = getOpenId();
+                CrashReport.setUserId(openId);
+                IMLogger.d("BuglyStat setUserId with : " + openId);
 
             } else {
                 IMLogger.w("BuglyStat context is null, please check");
@@ -141,9 +141,9 @@ public class BuglyStat implements IStat {
         if ("setUserId".equals(type)) {
 
             IMLogger.d("BuglyStat setUserId ...");
-            String tipString = getOpenId();
-            CrashReport.setUserId(tipString);
-            IMLogger.d("BuglyStat setUserId with : " + tipString);
+            String openId = getOpenId();
+            CrashReport.setUserId(openId);
+            IMLogger.d("BuglyStat setUserId with : " + openId);
         } else {
             IMLogger.d("BuglyStat setAttribute with type : " + type + " not support");
         }
@@ -171,15 +171,15 @@ public class BuglyStat implements IStat {
      */
     private String getOpenId() {
 
-        String tipString = null;
+        String openId = null;
         if (mCtx != null) {
-            tipString = IMSDKDB4Login.getOpenId(mCtx);
+            openId = IMSDKDB4Login.getOpenId(mCtx);
         }
-        IMLogger.d("openId is : " + tipString);
-        if (tipString == null) {
-            tipString = "";
+        IMLogger.d("openId is : " + openId);
+        if (openId == null) {
+            openId = "";
         }
 
-        return tipString;
+        return openId;
     }
 }
